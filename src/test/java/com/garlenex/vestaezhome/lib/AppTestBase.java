@@ -44,6 +44,7 @@ public abstract class AppTestBase {
 		app.currentSelectedPanel = panel;
 		app.edit_panel_sel = 0;
 		app.customer_sel = 4; // as MainActivity sets it for this app's title
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
 	<T extends Activity> T start(Class<T> type) {
@@ -77,6 +78,11 @@ public abstract class AppTestBase {
 	static Class<?> next(Activity activity) throws ClassNotFoundException {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		return intent == null ? null : Class.forName(intent.getComponent().getClassName());
+	}
+
+	@SuppressWarnings("unchecked")
+	List<Panel> stored() {
+		return (List<Panel>) LocalPersistence.readObjectFromFile(app, MyApplication.OBJECT_FILE_PANELS);
 	}
 
 	String toast() {

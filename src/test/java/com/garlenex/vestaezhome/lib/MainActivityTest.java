@@ -13,18 +13,12 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** The panel list and the panel form: jobs 1 to 6. */
 public class MainActivityTest extends AppTestBase {
-
-	@SuppressWarnings("unchecked")
-	List<Panel> stored() {
-		return (List<Panel>) LocalPersistence.readObjectFromFile(app, MyApplication.OBJECT_FILE_PANELS);
-	}
 
 	void fill(View form, String name, String sim, String code, String keyword) {
 		type(form, R.id.editText1, name);
