@@ -13,6 +13,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -89,16 +91,15 @@ public class AlarmSettingsMainListActivity extends SMS_Activity {
         	res = true;
         	RelativeLayout layout = (RelativeLayout) findViewById(R.id.RelativeLayout1);
         	ListView listView = (ListView) layout.findViewById(R.id.listView1);
+        	MyListAdapter adapter = (MyListAdapter) listView.getAdapter();
         	
-    		// Only rows that are currently built count here. getChildCount covers visible rows
-    		// only, so any row scrolled out of view leaves its setting unchanged. Child i stands
-    		// for list position i only while the list is not scrolled.
-    		for (int i=0; i<listView.getChildCount(); i++)
+    		// The adapter keeps each row's pick by list position, so a row scrolled out of view is
+    		// saved too. A row that was never shown leaves its setting unchanged.
+    		for (int i=0; i<adapter.getCount(); i++)
     		{
-    			View rowView = listView.getChildAt(i);
-    			Spinner spinner = (Spinner)rowView.findViewById(R.id.spinner1);
-    			String selectedItem = (String)spinner.getSelectedItem();
-    			int selectedItemIndex = spinner.getSelectedItemPosition();
+    			int selectedItemIndex = adapter.selectedIndexes[i];
+    			if (selectedItemIndex < 0)
+    				continue;
     			
     			// Each row index must match the order of alarm_settings_spinner_array and the
     			// order getView uses for the spinner arrays. Reordering any one of the three puts
@@ -231,8 +232,13 @@ public class AlarmSettingsMainListActivity extends SMS_Activity {
 		private int highTempSpinnerIndex=0;
 		private int lowTempSpinnerIndex=0;
 		
+		/** The pick of each row by list position, kept while the row is out of view; -1 until shown. */
+		private int[] selectedIndexes;
+		
 		public MyListAdapter(Context context, int textViewResourceId, String[] values) {
 			super(context, textViewResourceId, values);
+			selectedIndexes = new int[values.length];
+			Arrays.fill(selectedIndexes, -1);
 			
 			MyApplication application = ((MyApplication)AlarmSettingsMainListActivity.this.getApplication());
 			
@@ -285,8 +291,10 @@ public class AlarmSettingsMainListActivity extends SMS_Activity {
 		    spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		    spinner.setAdapter(spinnerArrayAdapter);
 		    
-		    //set default value
-		    if( position == 0 )
+		    //set default value, unless the row was shown before and holds the user's pick
+		    if (selectedIndexes[position] >= 0)
+		    	spinner.setSelection(selectedIndexes[position]);
+		    else if( position == 0 )
 		    {
 		    	int spinnerDefaultSelectedIndex = application.translateSmsStringToSpinnerIndex(0, getContext().getResources().getStringArray(R.array.alarm_settings_delay_timer_spinner_array), application.currentSelectedPanel.alarmSettings.exitDelayTimer, null);
 		    	spinner.setSelection(spinnerDefaultSelectedIndex);
@@ -367,6 +375,7 @@ public class AlarmSettingsMainListActivity extends SMS_Activity {
 							lowTempSpinnerIndex = positionInTempSpinner;
 							
 					}
+					selectedIndexes[posInList] = posInList == 7 ? highTempSpinnerIndex : posInList == 8 ? lowTempSpinnerIndex : positionInTempSpinner;
 				}
 
 				@Override

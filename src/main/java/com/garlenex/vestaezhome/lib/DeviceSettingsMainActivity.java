@@ -207,13 +207,14 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
 		 								// non-numeric value makes Integer.valueOf throw.
 		 								int attrInd = Integer.valueOf(app.currentSelectedPanel.deviceSettings[position].attribute);
 		 								attribute.setSelection(attrInd);
-		 								attribute.setEnabled(true);
+		 								attribute.setEnabled(false);
 		 								
 		 								TextView typeTextView = (TextView)findViewById(R.id.textView5);
 		 								String typeString = app.currentSelectedPanel.deviceSettings[position].type;
 		 								// An empty type shows the unknown label, and "0" to "28"
 		 								// each show their matching label. Any other value leaves
-		 								// the label's previous text in place.
+		 								// the label's previous text in place. Only types 1, 3, 23 and
+		 								// 24 enable the attribute spinner.
 		 								if(typeString.equalsIgnoreCase(""))
 		 									typeTextView.setText(R.string.device_settings_unknown);
 		 								else{

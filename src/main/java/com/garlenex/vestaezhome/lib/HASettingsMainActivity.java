@@ -235,12 +235,11 @@ public class HASettingsMainActivity extends SMS_Activity{
 		        
 		        String[] durationSMSArray = getResources().getStringArray(R.array.ha_settings_spinner_duration_sms_array);
 		        int idx = 0;
-		        // If edit.duration matches no entry, the loop ends with idx equal to the array
-		        // length, and that value is passed to setSelection.
+		        // If edit.duration matches no entry, the spinner shows the first duration.
 		        for(idx=0;idx<durationSMSArray.length;idx++){
 		        	if(durationSMSArray[idx].equalsIgnoreCase(edit.duration))break;
 		        }
-		        spinner3.setSelection(idx);
+		        spinner3.setSelection(idx < durationSMSArray.length ? idx : 0);
 		        
 		        //For some HAs, there is a 5th row which is for temperature/time etc
 		        if(pos==3 || pos==4) {
@@ -508,9 +507,11 @@ public class HASettingsMainActivity extends SMS_Activity{
 				
 				// This packs the checkboxes into the same bits that are decoded when loading. For
 				// example, boxes 1 and 3 checked gives 1|4 = 5, which is stored as "5".
+				// A disabled rule never loaded its checkboxes, so it keeps the stored bits.
 				int emergency = ((cb1.isChecked()? 1:0) | (cb2.isChecked()? 2:0) |
 						(cb3.isChecked()? 4:0) | (cb4.isChecked()? 8:0) | (cb5.isChecked()? 16:0));
-		        app.currentSelectedPanel.haSettings[editingHASettingsIndex].param = String.valueOf(emergency);
+				if(selectedIndex0!=0)
+		        	app.currentSelectedPanel.haSettings[editingHASettingsIndex].param = String.valueOf(emergency);
 	        	
 	        }else{	//no temperature selection, no current time selection
 		        // Rules without a fifth row always send param "0".

@@ -47,10 +47,11 @@ public class LocalPersistence {
 	 */
 	public static Object readObjectFromFile(Context context, String filename) {
 		ObjectInputStream objectIn = null;
+		FileInputStream fileIn = null;
 		Object object = null;
 		try {
 
-			FileInputStream fileIn = context.getApplicationContext()
+			fileIn = context.getApplicationContext()
 					.openFileInput(filename);
 			objectIn = new ObjectInputStream(fileIn);
 			object = objectIn.readObject();
@@ -65,6 +66,12 @@ public class LocalPersistence {
 			if (objectIn != null) {
 				try {
 					objectIn.close();
+				} catch (IOException ex) {
+					// do nothing
+				}
+			} else if (fileIn != null) {
+				try {
+					fileIn.close();
 				} catch (IOException ex) {
 					// do nothing
 				}

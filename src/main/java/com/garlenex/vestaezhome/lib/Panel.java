@@ -51,7 +51,7 @@ public class Panel implements Serializable {
 			// The first user's PIN starts equal to the panel code. The save screen keeps the two
 			// in step for user 1.
 			pinUsers[0].name = "user1";
-			pinUsers[0].code = "1234";
+			pinUsers[0].code = code;
 		}
 		if (alarmSettings == null) {
 			alarmSettings = new AlarmSettings();

@@ -126,7 +126,8 @@ public class PinSettingsMainActivity extends SMS_Activity {
 
 					if (usernameEditText != null && pincodeEditText != null) {
 						Panel.PinUser pinuser = app.currentSelectedPanel.pinUsers[position];
-						if ((app.customer_sel == 2 || app.customer_sel == 11) && Locale.getDefault().getLanguage().equals("de")) {
+						if ((app.customer_sel == 2 || app.customer_sel == 11) && Locale.getDefault().getLanguage().equals("de")
+								&& position == 0 && pinuser.name.equals("user1")) {
 							pinuser.name = "Benutzer 1";
 						}
 

@@ -81,6 +81,17 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "de")
+	public void germanDefaultNameReplacesOnlyUser1Default() {
+		app.customer_sel = 2;
+		panel.pinUsers[1].name = "Bob";
+		PinSettingsMainActivity screen = start(PinSettingsMainActivity.class);
+		assertEquals("Benutzer 1", panel.pinUsers[0].name);
+		select(screen.findViewById(R.id.RelativeLayout9), R.id.spinner1, 1);
+		assertEquals("Bob", ((EditText) editor(screen).findViewById(R.id.editText1)).getText().toString());
+	}
+
+	@Test
 	public void pinSyncReplyFillsUsers() {
 		PinSettingsMainActivity screen = start(PinSettingsMainActivity.class);
 		menu(screen, R.id.menu_sync);
@@ -106,6 +117,21 @@ public class SettingsTest extends AppTestBase {
 		menu(screen, R.id.action_bar_save);
 		assertEquals(SIM + ": PROG 1234 CFGA:40,1,20,1,3,0,0;HATA:0,040,0,105", sent());
 		assertEquals("40", panel.alarmSettings.exitDelayTimer);
+	}
+
+	@Test
+	public void alarmSettingsSaveRowsScrolledOutOfView() {
+		AlarmSettingsMainListActivity screen = start(AlarmSettingsMainListActivity.class);
+		row(screen, 0).setSelection(4);
+		idle();
+		ListView list = (ListView) screen.findViewById(R.id.listView1);
+		list.setSelection(8);
+		idle();
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		row(screen, list.getChildCount() - 1).setSelection(20);
+		idle();
+		menu(screen, R.id.action_bar_save);
+		assertEquals(SIM + ": PROG 1234 CFGA:40,1,20,1,3,0,0;HATA:0,040,1,031", sent());
 	}
 
 	@Test
@@ -158,8 +184,11 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void editDeviceSendsDeve() throws Exception {
+		panel.deviceSettings[2].type = "1";
 		DeviceSettingsMainActivity screen = open(R.id.Button04, DeviceSettingsMainActivity.class);
+		assertFalse(editor(screen).findViewById(R.id.spinner2).isEnabled());
 		select(editor(screen), R.id.spinner1, 2);
+		assertTrue(editor(screen).findViewById(R.id.spinner2).isEnabled());
 		type(editor(screen), R.id.editText1, "Door");
 		select(editor(screen), R.id.spinner2, 1);
 		menu(screen, R.id.action_bar_save);
@@ -211,6 +240,7 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void haLettersTemperatureTimeAndCheckboxes() {
 		panel.haSettings[5].param = "0715";
+		panel.haSettings[0].duration = "7"; // in no duration array: the first duration is shown
 		HASettingsMainActivity screen = start(HASettingsMainActivity.class);
 		String[] expected = {"1,A,0,P,1", "2,H,0,P,1", "3,D,0,P,1", "4,G,050,P,2", "5,L,105,P,3", "6,T,0715,P,4",
 				"7,E,5,P,4"};
