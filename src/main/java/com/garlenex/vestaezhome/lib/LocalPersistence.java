@@ -14,7 +14,7 @@ public class LocalPersistence {
 	 * Serializes the object into app-private storage, replacing any earlier file with this name.
 	 * Errors are only printed, so the caller never learns that a save failed.
 	 */
-	public static void witeObjectToFile(Context context, Object object, String filename) {
+	public static void writeObjectToFile(Context context, Object object, String filename) {
 		
 		ObjectOutputStream objectOut = null;
 		try {

@@ -303,7 +303,7 @@ public class MakeNewPanelActivity extends SherlockActivity {
 
         		// Runs after either branch, so the whole panel list is written back to the file on
         		// every successful save.
-        		LocalPersistence.witeObjectToFile(this, app.panels, MyApplication.OBJECT_FILE_PANELS);
+        		LocalPersistence.writeObjectToFile(this, app.panels, MyApplication.OBJECT_FILE_PANELS);
                 Toast.makeText(
                     getApplicationContext(),
                     getApplicationContext().getString(R.string.saved),

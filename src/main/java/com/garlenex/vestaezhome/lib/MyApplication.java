@@ -59,7 +59,7 @@ public class MyApplication extends Application {
 	public void sendSMS(SMS_Activity activity, String phoneNo, String message) {
 		originatorActivity = activity;
 		SmsManager.getDefault().sendTextMessage(phoneNo, null, message, null, null);
-		LocalPersistence.witeObjectToFile(this, panels, OBJECT_FILE_PANELS);
+		LocalPersistence.writeObjectToFile(this, panels, OBJECT_FILE_PANELS);
 		mHandlerTime.removeCallbacks(timerRun);
 		mHandlerTime.postDelayed(timerRun, blockUI_Timeout);
 	}
@@ -114,7 +114,7 @@ public class MyApplication extends Application {
 				h.duration = f[6];
 			}
 		}
-		LocalPersistence.witeObjectToFile(this, panels, OBJECT_FILE_PANELS);
+		LocalPersistence.writeObjectToFile(this, panels, OBJECT_FILE_PANELS);
 		if (originatorActivity != null) {
 			blockUI = false;
 			originatorActivity.recreateUI();

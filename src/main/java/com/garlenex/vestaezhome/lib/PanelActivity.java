@@ -663,7 +663,7 @@ import com.actionbarsherlock.view.MenuItem;
 			        				   	app.panels.remove (app.currentSelectedPanel);
 			        				   	app.currentSelectedPanel = null;
 			        				   	//PERSIST PANEL LIST TO DISK
-										LocalPersistence.witeObjectToFile (PanelActivity.this, app.panels, MyApplication.OBJECT_FILE_PANELS);
+										LocalPersistence.writeObjectToFile (PanelActivity.this, app.panels, MyApplication.OBJECT_FILE_PANELS);
 			        				   	
 			        				   	// The user goes back to the main list, because this screen
 			        				   	// has no panel left to show.

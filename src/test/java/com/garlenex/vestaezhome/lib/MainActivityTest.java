@@ -31,7 +31,7 @@ public class MainActivityTest extends AppTestBase {
 	public void startListsStoredPanels() {
 		Panel shop = new Panel();
 		shop.name = "Shop";
-		LocalPersistence.witeObjectToFile(app, new ArrayList<Panel>(Arrays.asList(panel, shop)), MyApplication.OBJECT_FILE_PANELS);
+		LocalPersistence.writeObjectToFile(app, new ArrayList<Panel>(Arrays.asList(panel, shop)), MyApplication.OBJECT_FILE_PANELS);
 		app.onCreate();
 		MainActivity main = start(MainActivity.class);
 		ListView list = (ListView) main.findViewById(R.id.listView1);

@@ -91,7 +91,7 @@ public class RepliesTest extends AppTestBase {
 		old.haSettings = Arrays.copyOf(old.haSettings, 6);
 		old.haSettings[0].param = "7";
 		old.alarmSettings = null;
-		LocalPersistence.witeObjectToFile(app, new ArrayList<Panel>(Arrays.asList(old)), MyApplication.OBJECT_FILE_PANELS);
+		LocalPersistence.writeObjectToFile(app, new ArrayList<Panel>(Arrays.asList(old)), MyApplication.OBJECT_FILE_PANELS);
 		app.onCreate();
 		Panel read = app.panels.get(0);
 		assertEquals("Old", read.name);
