@@ -39,7 +39,7 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
 	 * Mirrors the top spinner's position. The save handler uses it to decide which command to
 	 * build, and 0 matches the spinner's initial selection.
 	 */
-	private int editingReportingSettingsIndex = 0;
+	private int editingDeviceSettingsIndex = 0;
     
     @Override
     protected void onPause()
@@ -78,18 +78,17 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
 		else
 			max = 4;
 		
-		String[] albums = getResources().getStringArray(R.array.device_settings_spinner_menu_array);
+		String[] menuItems = getResources().getStringArray(R.array.device_settings_spinner_menu_array);
 		 for ( int i = 0; i < max; i++ )
 		 {
-		     myList.add(albums[i]);
+		     myList.add(menuItems[i]);
 		 }
 		 
 		 
 		
-		ArrayList <String> lst = new ArrayList<String>(myList);
 		
 		
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.main_menu_spinner_textview, lst);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.main_menu_spinner_textview, myList);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		spinner.setOnItemSelectedListener(
@@ -99,7 +98,7 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
 					{
 						// The position is stored before the panel is rebuilt, so a save always
 						// builds the command for the panel currently shown.
-						editingReportingSettingsIndex = position;
+						editingDeviceSettingsIndex = position;
 						
 						LinearLayout layout = (LinearLayout)findViewById(R.id.linearLayout9);
 		   				LayoutInflater inflater = LayoutInflater.from(DeviceSettingsMainActivity.this);
@@ -295,12 +294,12 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
 		 							public void onNothingSelected(AdapterView<?> arg0) {}
 		 						});
 		 				
-		   		        Spinner spinnerEvents = (Spinner)changeableView.findViewById(R.id.spinner2);
-		 		        ArrayAdapter<CharSequence> adapterEvents = ArrayAdapter.createFromResource(
+		   		        Spinner attributeSpinner = (Spinner)changeableView.findViewById(R.id.spinner2);
+		 		        ArrayAdapter<CharSequence> attributeAdapter = ArrayAdapter.createFromResource(
 		 						DeviceSettingsMainActivity.this, R.array.device_settings_spinner_attribute_array,	R.layout.spinner_textview);
-		 				adapterEvents.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);		 				
-		 				spinnerEvents.setAdapter(adapterEvents);
-		 				spinnerEvents.setOnItemSelectedListener(
+		 				attributeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);		 				
+		 				attributeSpinner.setAdapter(attributeAdapter);
+		 				attributeSpinner.setOnItemSelectedListener(
 		 						new AdapterView.OnItemSelectedListener() {
 		 							@Override
 		 							public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
@@ -364,12 +363,12 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
 		 				spinner.setAdapter(adapter);
 		 				
 		 				
-		   		        Spinner spinnerEvents = (Spinner)changeableView.findViewById(R.id.spinner2);
-		 		        ArrayAdapter<CharSequence> adapterEvents = ArrayAdapter.createFromResource(
+		   		        Spinner attributeSpinner = (Spinner)changeableView.findViewById(R.id.spinner2);
+		 		        ArrayAdapter<CharSequence> attributeAdapter = ArrayAdapter.createFromResource(
 		 						DeviceSettingsMainActivity.this, R.array.device_settings_spinner_siren_attribute_array,	R.layout.spinner_textview);
-		 				adapterEvents.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);		 				
-		 				spinnerEvents.setAdapter(adapterEvents);
-		 				spinnerEvents.setOnItemSelectedListener(
+		 				attributeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);		 				
+		 				attributeSpinner.setAdapter(attributeAdapter);
+		 				attributeSpinner.setOnItemSelectedListener(
 		 						new AdapterView.OnItemSelectedListener() {
 		 							@Override
 		 							public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
@@ -405,11 +404,11 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
 		 				spinner.setAdapter(adapter);
 		 				
 		 				
-		   		        Spinner spinnerEvents = (Spinner)changeableView.findViewById(R.id.spinner2);
-		 		        ArrayAdapter<CharSequence> adapterEvents = ArrayAdapter.createFromResource(
+		   		        Spinner actionSpinner = (Spinner)changeableView.findViewById(R.id.spinner2);
+		 		        ArrayAdapter<CharSequence> actionAdapter = ArrayAdapter.createFromResource(
 		 						DeviceSettingsMainActivity.this, R.array.device_settings_spinner_pss_action_array,	R.layout.spinner_textview);
-		 				adapterEvents.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);		 				
-		 				spinnerEvents.setAdapter(adapterEvents);		 				
+		 				actionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);		 				
+		 				actionSpinner.setAdapter(actionAdapter);		 				
 		   				}//end else if(position==2){
 		   				else if(position==3){
 		   					changeableView = inflater.inflate(R.layout.device_settings_capture_image, null);
@@ -422,12 +421,12 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
 		 				spinner.setAdapter(adapter);
 		 				
 		 				
-		   		        Spinner spinnerEvents = (Spinner)changeableView.findViewById(R.id.spinner2);
-		 		        ArrayAdapter<CharSequence> adapterEvents = ArrayAdapter.createFromResource(
+		   		        Spinner zoneSpinner = (Spinner)changeableView.findViewById(R.id.spinner2);
+		 		        ArrayAdapter<CharSequence> zoneAdapter = ArrayAdapter.createFromResource(
 		 						DeviceSettingsMainActivity.this, R.array.device_settings_spinner_zone_array,	R.layout.spinner_textview);
-		 				adapterEvents.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);		 				
-		 				spinnerEvents.setAdapter(adapterEvents);
-		 				spinnerEvents.setOnItemSelectedListener(
+		 				zoneAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);		 				
+		 				zoneSpinner.setAdapter(zoneAdapter);
+		 				zoneSpinner.setOnItemSelectedListener(
 		 						new AdapterView.OnItemSelectedListener() {
 		 							@Override
 		 							public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
@@ -502,7 +501,7 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
         {
     		RelativeLayout layout = (RelativeLayout)findViewById(R.id.RelativeLayout_changeable);
     		
-    		if(editingReportingSettingsIndex==0){
+    		if(editingDeviceSettingsIndex==0){
     		
 			//remove keyboard
 			EditText et = (EditText)findViewById(R.id.editText1);
@@ -514,9 +513,9 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
     		// The selected zone text must parse as an integer or Integer.valueOf throws. Zone "1"
     		// maps to deviceSettings[0], and zone "3" maps to deviceSettings[2].
     		String zone = (String)((Spinner)layout.findViewById(R.id.spinner1)).getSelectedItem();
-    		int eventsSpinnerSelectedIndex = ((Spinner)layout.findViewById(R.id.spinner2)).getSelectedItemPosition();
+    		int attributeSpinnerSelectedIndex = ((Spinner)layout.findViewById(R.id.spinner2)).getSelectedItemPosition();
     		
-    		String attribute = String.valueOf(eventsSpinnerSelectedIndex);
+    		String attribute = String.valueOf(attributeSpinnerSelectedIndex);
     		
     		int zoneIndex = Integer.valueOf(zone)-1;
     		app.currentSelectedPanel.deviceSettings[zoneIndex].name = name;
@@ -525,8 +524,8 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
 			// example, zone "3", attribute position 1 and name "Door" give "... DEVE:3,1,Door".
 			// The local entry is updated before the send, whether or not a send happens.
 			message = app.currentSelectedPanel.keyword + " " + app.currentSelectedPanel.code + " " + "DEVE:" + zone + "," + attribute + "," + name;
-    		}//end if(editingReportingSettingsIndex==0){
-    		else if(editingReportingSettingsIndex==1){
+    		}//end if(editingDeviceSettingsIndex==0){
+    		else if(editingDeviceSettingsIndex==1){
     			
     			
     			//"TCEL"
@@ -546,8 +545,8 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
     			
     			message = app.currentSelectedPanel.keyword + " " + app.currentSelectedPanel.code + " " + "SRTX:" + attribute + "," + enable;
     			
-    		}//end else if(editingReportingSettingsIndex==1){
-    		else if(editingReportingSettingsIndex==2){
+    		}//end else if(editingDeviceSettingsIndex==1){
+    		else if(editingDeviceSettingsIndex==2){
     			
     			//"PSSX:channel,action"
     			
@@ -564,13 +563,13 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
     				action = "L";
     			
     			message = app.currentSelectedPanel.keyword + " " + app.currentSelectedPanel.code + " " + "PSSX:" + channel + "," + action;
-    		}//end else if(editingReportingSettingsIndex==2){	
-    		else if(editingReportingSettingsIndex==3){
+    		}//end else if(editingDeviceSettingsIndex==2){	
+    		else if(editingDeviceSettingsIndex==3){
     			// Area and zone are sent 1-based, so the first entries give "RQMD:1,1".
     			int area = ((Spinner)layout.findViewById(R.id.spinner1)).getSelectedItemPosition() + 1;
     			int zone = ((Spinner)layout.findViewById(R.id.spinner2)).getSelectedItemPosition() + 1;
     			message = app.currentSelectedPanel.keyword + " " + app.currentSelectedPanel.code + " " + "RQMD:" + area + "," + zone;
-    		}//end else if(editingReportingSettingsIndex==3){
+    		}//end else if(editingDeviceSettingsIndex==3){
     		
 			// Nothing is sent when the panel has no SIM. The message is empty only if the stored
 			// index lies outside 0 to 3.
