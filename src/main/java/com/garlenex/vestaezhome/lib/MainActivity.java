@@ -208,9 +208,9 @@ public class MainActivity extends SMS_Activity {
 		// de, es, fi or fr. In every other case it is hidden.
 		if ((app.customer_sel == 2) || (app.customer_sel == 11)) {
 			LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout2);
-			String lag = Locale.getDefault().getLanguage();
-			if (lag.equals("da") || lag.equals("de") ||
-					lag.equals("es") || lag.equals("fi") || lag.equals("fr")) {
+			String lang = Locale.getDefault().getLanguage();
+			if (lang.equals("da") || lang.equals("de") ||
+					lang.equals("es") || lang.equals("fi") || lang.equals("fr")) {
 
 			}
 			else ll.setVisibility(View.GONE);

@@ -73,14 +73,14 @@ public class PinSettingsMainActivity extends SMS_Activity {
 				int key_word_idx = 4;
 				int sms_code_idx = 5;
 
-				LinearLayout round = (LinearLayout) findViewById(R.id.linearLayout9);
+				LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout9);
 				LayoutInflater inflater = LayoutInflater
 						.from(PinSettingsMainActivity.this);
 
 				// Only one editor is shown at a time, so the previous one is removed before a new
 				// one is inflated. A position that matches no branch leaves the area empty.
 				if (changeableView != null)
-					round.removeView(changeableView);
+					linearLayout.removeView(changeableView);
 
 				if (app.customer_sel == 11) {
 					pin_max = 5;
@@ -99,7 +99,7 @@ public class PinSettingsMainActivity extends SMS_Activity {
 								R.layout.pin_settings_edit_pin_users,
 								null);
 					}
-					round.addView(changeableView);
+					linearLayout.addView(changeableView);
 
 					// Change the warning text color for Yale
 					if (app.customer_sel == 7) {
@@ -254,7 +254,7 @@ public class PinSettingsMainActivity extends SMS_Activity {
 				else if (position == key_word_idx) {
 					changeableView = inflater.inflate(
 							R.layout.pin_settings_edit_sms_keyword, null);
-					round.addView(changeableView);
+					linearLayout.addView(changeableView);
 
 					final EditText keywordEditText = (EditText) changeableView
 							.findViewById(R.id.editText1);
@@ -320,7 +320,7 @@ public class PinSettingsMainActivity extends SMS_Activity {
 				else if (position == sms_code_idx) {
 					changeableView = inflater.inflate(
 							R.layout.pin_settings_edit_sms_code, null);
-					round.addView(changeableView);
+					linearLayout.addView(changeableView);
 
 					final EditText codeEditText = (EditText) changeableView
 							.findViewById(R.id.editText1);
@@ -430,7 +430,7 @@ public class PinSettingsMainActivity extends SMS_Activity {
 		MyApplication app = (MyApplication) getApplication();
 		String phoneNo = app.currentSelectedPanel.sim;
 		String message = "";
-		RelativeLayout round = (RelativeLayout) findViewById(R.id.RelativeLayout9);
+		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.RelativeLayout9);
 
 		switch (item.getItemId()) {
 		case R.id.menu_sync: {
@@ -447,7 +447,7 @@ public class PinSettingsMainActivity extends SMS_Activity {
 
 			if (phoneNo.length() > 0 && message.length() > 0) {
 				app.simulateItem = 4;
-				syncPanel(round, phoneNo, message);
+				syncPanel(mainLayout, phoneNo, message);
 			}
 			return true;
 		}
