@@ -1,6 +1,7 @@
 package com.garlenex.vestaezhome.lib;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +56,7 @@ public class AlarmSettingsMainListActivity extends SMS_Activity {
 		// 11.
 		if (application.customer_sel == 7)
     	{ 
-    	   	if (application.level_api < 11)
+    	   	if (application.level_api < Build.VERSION_CODES.HONEYCOMB)
     	   		setTheme(R.style.Theme_YaleAPI10);
     	   	else
     	   		setTheme(R.style.Theme_Yale);   	    

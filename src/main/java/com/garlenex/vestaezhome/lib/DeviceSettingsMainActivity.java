@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -451,7 +452,7 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
         // The theme has to be set before super.onCreate so that it applies to this activity. API
         // levels below 11 get the API10 variant.
         if(app.customer_sel==7){
-        	if(app.level_api<11)
+        	if(app.level_api<Build.VERSION_CODES.HONEYCOMB)
         		setTheme(R.style.Theme_YaleAPI10);
         	else
         		setTheme(R.style.Theme_Yale);

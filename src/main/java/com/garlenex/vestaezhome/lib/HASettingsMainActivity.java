@@ -1,6 +1,7 @@
 package com.garlenex.vestaezhome.lib;
 
 import android.app.TimePickerDialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -377,7 +378,7 @@ public class HASettingsMainActivity extends SMS_Activity{
 		// The theme has to be set before super.onCreate and setContentView, or it does not apply
 		// to the inflated views.
 		if(app.customer_sel==7){
-			if(app.level_api<11){	//for Android API 2.3.3 handsets
+			if(app.level_api<Build.VERSION_CODES.HONEYCOMB){	//for Android API 2.3.3 handsets
 				setTheme(R.style.Theme_YaleAPI10);
 			}else{
 				setTheme(R.style.Theme_Yale);

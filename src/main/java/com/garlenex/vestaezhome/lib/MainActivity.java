@@ -195,7 +195,7 @@ public class MainActivity extends SMS_Activity {
 		// setTheme must run before super.onCreate and setContentView, otherwise the theme is not
 		// applied to the inflated views.
 		if (app.customer_sel == 7) {
-			if (app.level_api < 11) setTheme(R.style.Theme_YaleAPI10);
+			if (app.level_api < Build.VERSION_CODES.HONEYCOMB) setTheme(R.style.Theme_YaleAPI10);
 			else setTheme(R.style.Theme_Yale);
 		}
 

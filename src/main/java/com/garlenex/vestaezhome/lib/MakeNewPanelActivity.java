@@ -2,6 +2,7 @@ package com.garlenex.vestaezhome.lib;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -28,7 +29,7 @@ public class MakeNewPanelActivity extends SherlockActivity {
         
 		// Theme is set before super.onCreate so the Yale style reaches the inflated layout.
 		if (app.customer_sel == 7) {
-        	if (app.level_api < 11) setTheme(R.style.Theme_YaleAPI10);
+        	if (app.level_api < Build.VERSION_CODES.HONEYCOMB) setTheme(R.style.Theme_YaleAPI10);
         	else setTheme(R.style.Theme_Yale);
         }
         

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.method.DigitsKeyListener;
@@ -43,7 +44,7 @@ import com.actionbarsherlock.view.MenuItem;
 		//---Determine theme---
 		if (app.customer_sel == 7)
 		{
-			if (app.level_api < 11)
+			if (app.level_api < Build.VERSION_CODES.HONEYCOMB)
 				setTheme(R.style.Theme_YaleAPI10);
 			else
 				setTheme(R.style.Theme_Yale);

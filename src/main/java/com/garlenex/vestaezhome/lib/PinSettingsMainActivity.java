@@ -1,5 +1,6 @@
 package com.garlenex.vestaezhome.lib;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -172,13 +173,12 @@ public class PinSettingsMainActivity extends SMS_Activity {
 												.getInstance()
 												.getTimeInMillis();
 										// app.toastTime is shared, so all fields together show at
-										// most one warning every 2000 ms. A duration of 0 is
-										// Toast.LENGTH_SHORT.
+										// most one warning every 2000 ms.
 										if (currentTime
 												- app.toastTime > 2000) {
 											Toast.makeText(
 													PinSettingsMainActivity.this,
-													R.string.toast_edittext_warning1, 0)
+													R.string.toast_edittext_warning1, Toast.LENGTH_SHORT)
 													.show();
 											app.toastTime = currentTime;
 										}
@@ -231,12 +231,12 @@ public class PinSettingsMainActivity extends SMS_Activity {
 											if (pos == 0)
 												Toast.makeText(
 														PinSettingsMainActivity.this,
-														R.string.toast_edittext_warning2, 0)
+														R.string.toast_edittext_warning2, Toast.LENGTH_SHORT)
 														.show();
 											else
 												Toast.makeText(
 														PinSettingsMainActivity.this,
-														R.string.toast_edittext_warning2, 0)
+														R.string.toast_edittext_warning2, Toast.LENGTH_SHORT)
 														.show();
 											app.toastTime = currentTime;
 										}
@@ -300,7 +300,7 @@ public class PinSettingsMainActivity extends SMS_Activity {
 												- app.toastTime > 2000) {
 											Toast.makeText(
 													PinSettingsMainActivity.this,
-													R.string.toast_edittext_warning4, 0)
+													R.string.toast_edittext_warning4, Toast.LENGTH_SHORT)
 													.show();
 											app.toastTime = currentTime;
 										}
@@ -366,7 +366,7 @@ public class PinSettingsMainActivity extends SMS_Activity {
 												- app.toastTime > 2000) {
 											Toast.makeText(
 													PinSettingsMainActivity.this,
-													R.string.toast_edittext_warning2, 0)
+													R.string.toast_edittext_warning2, Toast.LENGTH_SHORT)
 													.show();
 											app.toastTime = currentTime;
 										}
@@ -397,7 +397,7 @@ public class PinSettingsMainActivity extends SMS_Activity {
 		 * Check for yale theme
 		 */
 		if (app.customer_sel == 7) {
-			if (app.level_api < 11) {
+			if (app.level_api < Build.VERSION_CODES.HONEYCOMB) {
 				setTheme(R.style.Theme_YaleAPI10);
 			} else {
 				setTheme(R.style.Theme_Yale);
@@ -490,7 +490,7 @@ public class PinSettingsMainActivity extends SMS_Activity {
 							.getTimeInMillis();
 					if (currentTime - app.toastTime > 2000) {
 						Toast.makeText(PinSettingsMainActivity.this,
-								R.string.toast_edittext_warning6, 0).show();
+								R.string.toast_edittext_warning6, Toast.LENGTH_SHORT).show();
 						app.toastTime = currentTime;
 					}
 					return true;
@@ -503,7 +503,7 @@ public class PinSettingsMainActivity extends SMS_Activity {
 							.getTimeInMillis();
 					if (currentTime - app.toastTime > 2000) {
 						Toast.makeText(PinSettingsMainActivity.this,
-								R.string.toast_edittext_warning2, 0).show();
+								R.string.toast_edittext_warning2, Toast.LENGTH_SHORT).show();
 						app.toastTime = currentTime;
 					}
 					return true;
@@ -517,7 +517,7 @@ public class PinSettingsMainActivity extends SMS_Activity {
 							.getTimeInMillis();
 					if (currentTime - app.toastTime > 2000) {
 						Toast.makeText(PinSettingsMainActivity.this,
-								R.string.toast_edittext_warning4, 0).show();
+								R.string.toast_edittext_warning4, Toast.LENGTH_SHORT).show();
 						app.toastTime = currentTime;
 					}
 					return true;
@@ -529,7 +529,7 @@ public class PinSettingsMainActivity extends SMS_Activity {
 							.getTimeInMillis();
 					if (currentTime - app.toastTime > 2000) {
 						Toast.makeText(PinSettingsMainActivity.this,
-								R.string.toast_edittext_warning2, 0).show();
+								R.string.toast_edittext_warning2, Toast.LENGTH_SHORT).show();
 						app.toastTime = currentTime;
 					}
 					return true;

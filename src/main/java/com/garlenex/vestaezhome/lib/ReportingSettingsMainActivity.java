@@ -1,6 +1,7 @@
 package com.garlenex.vestaezhome.lib;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -207,7 +208,7 @@ public class ReportingSettingsMainActivity extends SMS_Activity {
         //set theme
         MyApplication  app = (MyApplication) getApplication();       
 		if (app.customer_sel == 7) {
-			if (app.level_api < 11) {
+			if (app.level_api < Build.VERSION_CODES.HONEYCOMB) {
 	        	setTheme(R.style.Theme_YaleAPI10);
 			}
 			else {

@@ -23,7 +23,7 @@ public class SMS_Activity extends SherlockActivity {
     	progressWheel = inflater.inflate(R.layout.custom_progress_wheel, null);
     	LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
     	
-    	params.addRule(RelativeLayout.CENTER_IN_PARENT, -1); //RelativeLayout.TRUE
+    	params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     	progressWheel.setLayoutParams(params);    	
     }
 
