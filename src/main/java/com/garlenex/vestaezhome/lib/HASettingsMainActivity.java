@@ -255,7 +255,7 @@ public class HASettingsMainActivity extends SMS_Activity{
 		        	// s[1] and saves entry [1] of alarm_settings_temperature_array.
 		        	String[] ss = new String[s.length-1];
 		        	for(int idx1=0;idx1<ss.length;idx1++){
-		        		ss[idx1] = new String(s[idx1+1]);
+		        		ss[idx1] = s[idx1+1];
 		        	}
 		        	
 		        	ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(HASettingsMainActivity.this, R.layout.spinner_textview, ss);
