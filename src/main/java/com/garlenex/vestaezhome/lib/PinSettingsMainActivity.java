@@ -551,20 +551,12 @@ public class PinSettingsMainActivity extends SMS_Activity {
 						+ (itemIndex + 1) + "," + pincode.getText()
 						+ "," + username.getText();
 
-				app.currentSelectedPanel.pinUsers[itemIndex
-						]
-						.code = pincode.getText()
-						.toString();
-				app.currentSelectedPanel.pinUsers[itemIndex
-						]
-						.name = username.getText()
-						.toString();
+				app.currentSelectedPanel.pinUsers[itemIndex].code = pincode.getText().toString();
+				app.currentSelectedPanel.pinUsers[itemIndex].name = username.getText().toString();
 
 				// User 1's PIN doubles as the panel code, so later commands use the new value.
 				if (itemIndex == 0) {
-					app.currentSelectedPanel.code =
-							pincode.getText()
-									.toString();
+					app.currentSelectedPanel.code = pincode.getText().toString();
 				}
 			} else if (itemIndex == key_word_idx) {
 				EditText smskeyword = (EditText) layout
@@ -573,9 +565,7 @@ public class PinSettingsMainActivity extends SMS_Activity {
 						+ app.currentSelectedPanel.code + " PINK:"
 						+ smskeyword.getText();
 				// The keyword changes only after the message carrying the old one has been built.
-				app.currentSelectedPanel.keyword =
-						smskeyword.getText()
-								.toString();
+				app.currentSelectedPanel.keyword = smskeyword.getText().toString();
 
 			} else if (itemIndex == sms_code_idx) {
 				EditText smscode = (EditText) layout
@@ -583,9 +573,7 @@ public class PinSettingsMainActivity extends SMS_Activity {
 				message = app.currentSelectedPanel.keyword + " "
 						+ app.currentSelectedPanel.code + " PINC:"
 						+ smscode.getText();
-				app.currentSelectedPanel.code =
-						smscode.getText()
-								.toString();
+				app.currentSelectedPanel.code = smscode.getText().toString();
 			}
 
 			// The model has already been updated above. Without a SIM number nothing is sent, but
