@@ -17,7 +17,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** The panel list and the panel form: jobs 1 to 6. */
+/** The panel list and the panel form. */
 public class MainActivityTest extends AppTestBase {
 
 	void fill(View form, String name, String sim, String code, String keyword) {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** The panel screen: mode, sync, the wait for a reply and coded commands (jobs 7, 8, 17, 18). */
+/** The panel screen: mode, sync, the wait for a reply and coded commands. */
 public class PanelActivityTest extends AppTestBase {
 
 	static int topIcon(PanelActivity activity, int buttonId) {

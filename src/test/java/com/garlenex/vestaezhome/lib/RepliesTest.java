@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Replies from the panel (job 16) and the rules under them. */
+/** Replies from the panel and the rules under them. */
 public class RepliesTest extends AppTestBase {
 
 	@Test

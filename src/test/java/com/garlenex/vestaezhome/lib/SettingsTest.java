@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** The settings screens that PanelActivity opens: jobs 9 to 15. */
+/** The settings screens that PanelActivity opens. */
 public class SettingsTest extends AppTestBase {
 
 	/** Opens a settings screen as the user does, with its button on the panel screen. */
