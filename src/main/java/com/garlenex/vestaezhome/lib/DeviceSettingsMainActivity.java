@@ -489,7 +489,7 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
 		MyApplication app = (MyApplication)getApplication();
 
     	// Handle presses on the action bar items
-        boolean x=false;
+        boolean result=false;
         
         // The SIM is read before the menu item is checked, so currentSelectedPanel must be
         // non-null for every item, not just save.
@@ -578,13 +578,13 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
 				sendSMS_Command(root, phoneNo, message);
 	        
     		// The save press counts as handled even when no SMS was sent.
-    		x=true;
+    		result=true;
         }
         else
         {
-    		x=super.onOptionsItemSelected(item);
+    		result=super.onOptionsItemSelected(item);
         }
-    	return x;
+    	return result;
     }
 
 }
