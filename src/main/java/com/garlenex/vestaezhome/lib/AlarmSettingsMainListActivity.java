@@ -176,45 +176,45 @@ public class AlarmSettingsMainListActivity extends SMS_Activity {
             // The command is keyword, code, then CFGA with seven comma-separated fields, a
             // semicolon, and HATA with four fields. The field order is fixed to match what the
             // panel reads. Any null field is appended as the text "null".
-            String toggleCommand = "";
+            String command = "";
             String simNum = "";
             
             simNum = application.currentSelectedPanel.sim;
             
-            toggleCommand = application.currentSelectedPanel.keyword;
-            toggleCommand += " ";
-            toggleCommand += application.currentSelectedPanel.code;
-            toggleCommand += " ";
-            toggleCommand += "CFGA:";
-            toggleCommand += application.currentSelectedPanel.alarmSettings.exitDelayTimer;
-            toggleCommand += ",";
-            toggleCommand += application.currentSelectedPanel.alarmSettings.exitDelayVolume;
-            toggleCommand += ",";
-            toggleCommand += application.currentSelectedPanel.alarmSettings.entryDelayTimer;
-            toggleCommand += ",";
-            toggleCommand += application.currentSelectedPanel.alarmSettings.entryDelayVolume;
-            toggleCommand += ",";
-            toggleCommand += application.currentSelectedPanel.alarmSettings.alarmLength;
-            toggleCommand += ",";
-            toggleCommand += application.currentSelectedPanel.alarmSettings.doorChimeVolume;
-            toggleCommand += ",";
-            toggleCommand += application.currentSelectedPanel.alarmSettings.jammingFunction;
-            toggleCommand += ";";
-            toggleCommand += "HATA:";
+            command = application.currentSelectedPanel.keyword;
+            command += " ";
+            command += application.currentSelectedPanel.code;
+            command += " ";
+            command += "CFGA:";
+            command += application.currentSelectedPanel.alarmSettings.exitDelayTimer;
+            command += ",";
+            command += application.currentSelectedPanel.alarmSettings.exitDelayVolume;
+            command += ",";
+            command += application.currentSelectedPanel.alarmSettings.entryDelayTimer;
+            command += ",";
+            command += application.currentSelectedPanel.alarmSettings.entryDelayVolume;
+            command += ",";
+            command += application.currentSelectedPanel.alarmSettings.alarmLength;
+            command += ",";
+            command += application.currentSelectedPanel.alarmSettings.doorChimeVolume;
+            command += ",";
+            command += application.currentSelectedPanel.alarmSettings.jammingFunction;
+            command += ";";
+            command += "HATA:";
                         
-            toggleCommand += application.currentSelectedPanel.alarmSettings.highTempAlarmEnabled;
-            toggleCommand += ",";
-            toggleCommand += application.currentSelectedPanel.alarmSettings.highTempAlarm;
-            toggleCommand += ",";
-            toggleCommand += application.currentSelectedPanel.alarmSettings.lowTempAlarmEnabled;
-            toggleCommand += ",";
-            toggleCommand += application.currentSelectedPanel.alarmSettings.lowTempAlarm;
+            command += application.currentSelectedPanel.alarmSettings.highTempAlarmEnabled;
+            command += ",";
+            command += application.currentSelectedPanel.alarmSettings.highTempAlarm;
+            command += ",";
+            command += application.currentSelectedPanel.alarmSettings.lowTempAlarmEnabled;
+            command += ",";
+            command += application.currentSelectedPanel.alarmSettings.lowTempAlarm;
             	                    
-            // The keyword and separators are always appended, so the toggleCommand check never
+            // The keyword and separators are always appended, so the command check never
             // fails. In practice only a missing SIM number stops the send.
-            if (simNum.length()>0 && toggleCommand.length()>0)
+            if (simNum.length()>0 && command.length()>0)
             {
-            	sendSMS_Command(relativeLayout, simNum, toggleCommand);	    	
+            	sendSMS_Command(relativeLayout, simNum, command);	    	
             }
         	
         } else {
